@@ -1,0 +1,240 @@
+package app.channel;
+
+import Z0.c_2;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Base64;
+
+import b2.m_2;
+
+import c2.n_2;
+import c2.o_2;
+import c2.p_2;
+
+import com.drfori.app.MainActivity;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import receiver.ActivityReceiver;
+
+import w.b_2;
+
+import w2.h_2;
+
+import x.d_2;
+import x.e_2;
+
+/**
+ * Answers calls for one of three channels picked by kind: 0 handles app info, settings, microphone
+ * and store calls, 1 starts and stops the SMS retriever, and any other value handles saveAndOpen
+ * only.
+ */
+public final class NativeCallHandler implements o_2 {
+    public final MainActivity activity;
+    // selects which channel's calls this instance answers
+    public final int kind;
+
+    public NativeCallHandler(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onMethodCall(n_2 call, p_2 result) throws PackageManager.NameNotFoundException {
+        int i = this.kind;
+        Boolean reply = null;
+        String installer = null;
+        MainActivity mainActivity = this.activity;
+        switch (i) {
+            case 0:
+                String method = call.a;
+                if (method != null) {
+                    switch (method) {
+                        case "openAppSettings":
+                            try {
+                                // The flag lets the settings screen start from any context. A
+                                // failure to open it is swallowed, and the caller always gets null
+                                // either way.
+                                mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            } catch (Exception ignored) {
+                            }
+                            ((m_2) result).success(null);
+                            return;
+                        case "requestMic":
+                            // A result of 0 counts as granted. Anything else asks the user and
+                            // leaves this call unanswered, with its result kept in
+                            // pendingMicResult.
+                            if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                                // an older pending request is answered before being replaced
+                                m_2 pending = mainActivity.pendingMicResult;
+                                if (pending != null) {
+                                    pending.success("denied");
+                                }
+                                mainActivity.pendingMicResult = (m_2) result;
+                                b_2.d(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4722);
+                                return;
+                            }
+                            ((m_2) result).success("granted");
+                            return;
+                        case "appInfo":
+                            PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
+                            // A long version code exists only from API 28; older devices give the
+                            // int versionCode.
+                            long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+                            try {
+                                // From API 30 the installer comes from the install source info.
+                                // Any failure leaves installer null, so store is null too.
+                                if (Build.VERSION.SDK_INT >= 30) {
+                                    installer = mainActivity.getPackageManager().getInstallSourceInfo(mainActivity.getPackageName()).getInstallingPackageName();
+                                } else {
+                                    installer = mainActivity.getPackageManager().getInstallerPackageName(mainActivity.getPackageName());
+                                }
+                            } catch (Exception ignored) {
+                            }
+                            // Only these two installer packages map to a store name; any other
+                            // installer, or null, gives a null store.
+                            String store = h_2.a(installer, "com.farsitel.bazaar") ? "bazaar" : h_2.a(installer, "ir.mservices.market") ? "myket" : null;
+                            String versionName = packageInfo.versionName;
+                            l2.d_2[] entries = new l2.d_2[]{
+                                    new l2.d_2("versionCode", Long.valueOf(versionCode)),
+                                    new l2.d_2("versionName", versionName),
+                                    new l2.d_2("installer", installer),
+                                    new l2.d_2("store", store)
+                            };
+                            // Insertion order is kept, so the reply lists versionCode,
+                            // versionName, installer and store in that order.
+                            Map<Object, Object> info = new LinkedHashMap<>(m2.o_2.W(4));
+                            for (l2.d_2 entry : entries) {
+                                info.put(entry.f, entry.g);
+                            }
+                            ((m_2) result).success(info);
+                            return;
+                        case "micStatus":
+                            if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                                reply = Boolean.TRUE;
+                            }
+                            ((m_2) result).success(h_2.a(reply, Boolean.TRUE) ? "granted" : "denied");
+                            return;
+                        case "getInitialLink":
+                            String initialLink = mainActivity.initialLink;
+                            ((m_2) result).success(initialLink);
+                            // The link is handed out once; later calls get null until initialLink
+                            // is set again.
+                            mainActivity.initialLink = null;
+                            return;
+                        case "openStore":
+                            String storeName = (String) call.a("store");
+                            // Each known store name maps to its deep link and the store's own
+                            // package. An unknown or missing name gets false without starting
+                            // anything.
+                            l2.d_2 target = h_2.a(storeName, "bazaar") ? new l2.d_2(e_2.a("bazaar://details?id=", mainActivity.getPackageName()), "com.farsitel.bazaar") : h_2.a(storeName, "myket") ? new l2.d_2(e_2.a("myket://details?id=", mainActivity.getPackageName()), "ir.mservices.market") : null;
+                            if (target != null) {
+                                String uri = (String) target.f;
+                                String storePackage = (String) target.g;
+                                try {
+                                    // setPackage limits the intent to that store app. If the store
+                                    // is not installed, startActivity throws and the reply is
+                                    // false.
+                                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)).setPackage(storePackage).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    reply = Boolean.TRUE;
+                                } catch (Exception ignored) {
+                                    reply = Boolean.FALSE;
+                                }
+                                ((m_2) result).success(reply);
+                                return;
+                            }
+                            ((m_2) result).success(Boolean.FALSE);
+                            return;
+                    }
+                }
+                ((m_2) result).notImplemented();
+                return;
+            case 1:
+                String command = call.a;
+                if (h_2.a(command, "start")) {
+                    boolean started = true;
+                    try {
+                        // the receiver is registered only once per activity
+                        if (mainActivity.smsReceiver == null) {
+                            ActivityReceiver receiver = new ActivityReceiver(2, mainActivity);
+                            IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
+                            // From API 33 registration goes through a separate path. Older
+                            // versions register directly and require the sender to hold the SEND
+                            // permission.
+                            if (Build.VERSION.SDK_INT >= 33) {
+                                i2.n_2.x(mainActivity, receiver, intentFilter);
+                            } else {
+                                mainActivity.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
+                            }
+                            mainActivity.smsReceiver = receiver;
+                        }
+                        c_2 client = new c_2(mainActivity, mainActivity, K0.a_2.j, P0.b_2.a, P0.h_2.b);
+                        Q0.h_2 builder = Q0.h_2.b();
+                        builder.d = new w1.d_2(client);
+                        builder.a = new O0.c_2[]{Z0.d_2.a};
+                        builder.c = 1568;
+                        client.b(1, builder.a());
+                    } catch (Exception ignored) {
+                        started = false;
+                    }
+                    // Any exception during registration or client start reports false instead of
+                    // an error.
+                    reply = Boolean.valueOf(started);
+                    ((m_2) result).success(reply);
+                    return;
+                }
+                if (h_2.a(command, "stop")) {
+                    ActivityReceiver registered = mainActivity.smsReceiver;
+                    if (registered != null) {
+                        try {
+                            mainActivity.unregisterReceiver(registered);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    // Cleared even when unregistering threw, so the next start registers a fresh
+                    // receiver.
+                    mainActivity.smsReceiver = null;
+                    ((m_2) result).success(null);
+                    return;
+                }
+                ((m_2) result).notImplemented();
+                return;
+            default:
+                if (h_2.a(call.a, "saveAndOpen")) {
+                    try {
+                        String name = (String) call.a("name");
+                        if (name == null) {
+                            // Missing arguments fall back to defaults. A missing payload decodes
+                            // to an empty byte array.
+                            name = "example-file";
+                        }
+                        String mime = (String) call.a("mime");
+                        if (mime == null) {
+                            mime = "application/octet-stream";
+                        }
+                        String data = (String) call.a("base64");
+                        if (data == null) {
+                            data = "";
+                        }
+                        // Flag 0 is the default Base64 alphabet. Malformed input throws here and
+                        // is reported as save_failed.
+                        byte[] bytes = Base64.decode(data, 0);
+                        mainActivity.saveAndOpenFile(bytes, name, mime);
+                        ((m_2) result).success(Boolean.TRUE);
+                        return;
+                    } catch (Exception e) {
+                        ((m_2) result).error("save_failed", e.getMessage(), null);
+                        return;
+                    }
+                }
+                ((m_2) result).notImplemented();
+                return;
+        }
+    }
+}
