@@ -18,7 +18,7 @@ public final class h_2 {
 
     public final h_2 a(Object value) throws IOException {
         if (this.a) {
-            throw new r1.b_2("Cannot encode a second value in the ValueEncoderContext");
+            throw new r1.b_2("A value encoder writes one value only");
         }
         this.a = true;
         this.d.encode(this.c, value, this.b);

@@ -41,11 +41,11 @@ public class AppRun {
         List<String> toUi = activity.smsChannel.toUi;
         int toUiSeen = 0;
         for (String step : System.getProperty("calls", "").split(";")) {
-            String[] words = step.trim().split(" +");
-            m_2 call = null;
             if (step.isBlank()) {
                 continue;
             }
+            String[] words = step.trim().split(" +");
+            m_2 call = null;
             System.out.println("> " + step.trim());
             if (words[0].equals("grant") || words[0].equals("deny")) {
                 ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -77,9 +77,11 @@ public class MainActivityTest {
         assertEquals(4722, shadowOf(activity).getLastRequestedPermission().requestCode);
         m_2 second = callFor("app", "requestMic");
         assertEquals("success denied", first.toString());
+        assertEquals("pending", second.toString());
         app.grantPermissions(MIC);
         activity.onRequestPermissionsResult(4722, new String[]{MIC}, new int[]{0});
         assertEquals("success granted", second.toString());
+        assertNull(activity.pendingMicResult);
         assertEquals("success granted", call("app", "micStatus"));
         assertEquals("success granted", call("app", "requestMic"));
     }
