@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import b2.m_2;
 
@@ -83,7 +84,12 @@ public class AppRun {
                 }
             }
             for (Intent started; (started = app.getNextStartedActivity()) != null; ) {
-                String size = started.getData() != null && FilesProvider.AUTHORITY.equals(started.getData().getAuthority()) ? ", " + activity.getContentResolver().openFileDescriptor(started.getData(), "r").getStatSize() + " bytes" : "";
+                String size = "";
+                if (started.getData() != null && FilesProvider.AUTHORITY.equals(started.getData().getAuthority())) {
+                    try (ParcelFileDescriptor file = activity.getContentResolver().openFileDescriptor(started.getData(), "r")) {
+                        size = ", " + file.getStatSize() + " bytes";
+                    }
+                }
                 System.out.println("started " + started.getAction() + " " + started.getData() + " type " + started.getType() + " package " + started.getPackage() + size);
             }
             for (; toUiSeen < toUi.size(); toUiSeen++) {
