@@ -10,38 +10,39 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.proto.a_2;
-import app.proto.b_2;
-import app.proto.c_2;
-import app.proto.e_2;
-import app.proto.h_2;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
 
 /**
  * Writes protobuf wire format to out. Each field starts with a tag of (field number << 3) | wire
  * type, where wire type 0 is varint, 1 is 8 bytes, 2 is length-prefixed and 5 is 4 bytes. For
  * example, a string in field 3 gets tag 26.
  */
-public final class ProtoWriter implements r1.e_2 {
+public final class ProtoWriter implements ObjectEncoderContext {
     public static final Charset UTF_8;
-    public static final r1.c_2 KEY_DESC;
-    public static final r1.c_2 VALUE_DESC;
-    public static final t1.a_2 DEFAULT_TYPE;
-    public final h_2 nestedContext = new h_2(this);
+    public static final FieldDescriptor KEY_DESC;
+    public static final FieldDescriptor VALUE_DESC;
+    public static final MapEntryEncoder MAP_ENTRY_ENCODER;
+    public final ProtobufValueEncoderContext valueEncoderContext = new ProtobufValueEncoderContext(this);
     public final HashMap objectEncoders;
     public OutputStream out;
     public final HashMap valueEncoders;
-    public final r1.d_2 fallbackEncoder;
+    public final ObjectEncoder<Object> fallbackEncoder;
 
     static {
-        HashMap keyAnnotations = x.e_2.b(e_2.class, new a_2(1));
-        KEY_DESC = new r1.c_2("key", x.e_2.c(keyAnnotations));
-        HashMap valueAnnotations = x.e_2.b(e_2.class, new a_2(2));
-        VALUE_DESC = new r1.c_2("value", x.e_2.c(valueAnnotations));
-        DEFAULT_TYPE = new t1.a_2(1);
+        KEY_DESC = FieldDescriptor.builder("key").withProperty(AtProtobuf.builder().tag(1).build()).build();
+        VALUE_DESC = FieldDescriptor.builder("value").withProperty(AtProtobuf.builder().tag(2).build()).build();
+        MAP_ENTRY_ENCODER = new MapEntryEncoder();
         UTF_8 = Charset.forName("UTF-8");
     }
 
-    public ProtoWriter(ByteArrayOutputStream out, HashMap objectEncoders, HashMap valueEncoders, r1.d_2 fallbackEncoder) {
+    public ProtoWriter(ByteArrayOutputStream out, HashMap objectEncoders, HashMap valueEncoders, ObjectEncoder<Object> fallbackEncoder) {
         this.out = out;
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
@@ -51,19 +52,19 @@ public final class ProtoWriter implements r1.e_2 {
     /**
      * Throws when the descriptor carries no protobuf annotation, so every encoded field needs one.
      */
-    public static int getFieldNumber(r1.c_2 descriptor) {
-        e_2 protobuf = (e_2) descriptor.b.get(e_2.class);
+    public static int getFieldNumber(FieldDescriptor descriptor) {
+        Protobuf protobuf = descriptor.getProperty(Protobuf.class);
         if (protobuf == null) {
-            throw new r1.b_2("Field has no @Protobuf config");
+            throw new EncodingException("Field has no @Protobuf config");
         }
-        return ((a_2) protobuf).a;
+        return protobuf.tag();
     }
 
     /**
      * Zero is the default value and is omitted when skipDefault is set. A negative int takes five
      * bytes because writeVarint32 shifts without sign.
      */
-    public final void encodeIntField(r1.c_2 descriptor, int i, boolean skipDefault) throws IOException {
+    public final void encodeIntField(FieldDescriptor descriptor, int i, boolean skipDefault) throws IOException {
         if (skipDefault && i == 0) {
             return;
         }
@@ -72,7 +73,7 @@ public final class ProtoWriter implements r1.e_2 {
     }
 
     @Override
-    public final r1.e_2 d(r1.c_2 descriptor, long value) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, long value) throws IOException {
         if (value == 0) {
             return this;
         }
@@ -82,21 +83,20 @@ public final class ProtoWriter implements r1.e_2 {
     }
 
     // the first pass only measures the encoded length, the second writes the message
-    public final void encodeNested(r1.d_2 encoder, r1.c_2 descriptor, Object obj, boolean skipDefault) throws IOException {
+    public final void encodeNested(ObjectEncoder encoder, FieldDescriptor descriptor, Object obj, boolean skipDefault) throws IOException {
         long length;
         // out is restored in finally, so a throwing encoder cannot leave the counter installed.
         // The encoder must write the same bytes on both passes, or the length prefix will not
         // match.
-        try (b_2 counter = new b_2()) {
-            counter.f = 0L;
+        try (LengthCountingOutputStream counter = new LengthCountingOutputStream()) {
             OutputStream outputStream = this.out;
             this.out = counter;
             try {
-                encoder.a(obj, this);
+                encoder.encode(obj, this);
             } finally {
                 this.out = outputStream;
             }
-            length = counter.f;
+            length = counter.length;
         }
         // An empty nested message is dropped entirely, tag included, when skipDefault is set.
         if (skipDefault && length == 0) {
@@ -104,7 +104,7 @@ public final class ProtoWriter implements r1.e_2 {
         }
         writeVarint32((getFieldNumber(descriptor) << 3) | 2);
         writeVarint64(length);
-        encoder.a(obj, this);
+        encoder.encode(obj, this);
     }
 
     // base-128 varint, lowest seven bits first
@@ -128,18 +128,77 @@ public final class ProtoWriter implements r1.e_2 {
     }
 
     @Override
-    public final r1.e_2 a(r1.c_2 descriptor, Object obj) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, Object obj) throws IOException {
         encode(descriptor, obj, true);
         return this;
     }
 
     @Override
-    public final r1.e_2 e(r1.c_2 descriptor, int i) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, int i) throws IOException {
         encodeIntField(descriptor, i, true);
         return this;
     }
 
-    public final void encode(r1.c_2 descriptor, Object obj, boolean skipDefault) throws IOException {
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, double value) throws IOException {
+        encode(descriptor, value, true);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, float value) throws IOException {
+        encode(descriptor, value, true);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, boolean value) throws IOException {
+        encode(descriptor, value, true);
+        return this;
+    }
+
+    // A field given by name alone carries no number, so these throw unless the value is skipped.
+    @Override
+    public final ObjectEncoderContext add(String name, Object obj) throws IOException {
+        return add(FieldDescriptor.of(name), obj);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, double value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, int value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, long value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, boolean value) throws IOException {
+        return add(FieldDescriptor.of(name), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext inline(Object obj) {
+        throw new EncodingException("inline is not supported by the protobuf writer");
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(String name) {
+        throw new EncodingException("nested is not supported by the protobuf writer");
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(FieldDescriptor descriptor) {
+        throw new EncodingException("nested is not supported by the protobuf writer");
+    }
+
+    public final void encode(FieldDescriptor descriptor, Object obj, boolean skipDefault) throws IOException {
         // Null is never written, whatever skipDefault says.
         if (obj == null) {
             return;
@@ -163,7 +222,7 @@ public final class ProtoWriter implements r1.e_2 {
             for (Object entry : ((Map) obj).entrySet()) {
                 // Each map entry is written as its own length-prefixed nested message, even when
                 // it is empty.
-                encodeNested(DEFAULT_TYPE, descriptor, entry, false);
+                encodeNested(MAP_ENTRY_ENCODER, descriptor, entry, false);
             }
         } else if (obj instanceof Double) {
             // Double must be tested before Number, or it would be truncated by longValue.
@@ -202,21 +261,21 @@ public final class ProtoWriter implements r1.e_2 {
             } else {
                 // Lookups use the exact class, so subclasses do not match. Object encoders win
                 // over value encoders.
-                r1.d_2 objectEncoder = (r1.d_2) this.objectEncoders.get(obj.getClass());
+                ObjectEncoder objectEncoder = (ObjectEncoder) this.objectEncoders.get(obj.getClass());
                 if (objectEncoder != null) {
                     encodeNested(objectEncoder, descriptor, obj, skipDefault);
                     return;
                 }
-                r1.f_2 valueEncoder = (r1.f_2) this.valueEncoders.get(obj.getClass());
+                ValueEncoder valueEncoder = (ValueEncoder) this.valueEncoders.get(obj.getClass());
                 if (valueEncoder != null) {
                     // The one shared context is reset before each use.
-                    h_2 context = this.nestedContext;
-                    context.a = false;
-                    context.c = descriptor;
-                    context.b = skipDefault;
-                    valueEncoder.a(obj, context);
-                } else if (obj instanceof c_2) {
-                    encodeIntField(descriptor, ((c_2) obj).a(), true);
+                    ProtobufValueEncoderContext context = this.valueEncoderContext;
+                    context.encoded = false;
+                    context.field = descriptor;
+                    context.skipDefault = skipDefault;
+                    valueEncoder.encode(obj, context);
+                } else if (obj instanceof ProtoEnum) {
+                    encodeIntField(descriptor, ((ProtoEnum) obj).getNumber(), true);
                 } else if (obj instanceof Enum) {
                     // The ordinal is written, so reordering enum constants changes the encoded
                     // values. Zero is always skipped here.

@@ -9,6 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.proto.AtProtobuf;
+
 /**
  * Encodes its arguments FIELD=VALUE as one message and prints the bytes in hex: an integer as a
  * Long, a decimal as a Double, true or false as a Boolean, anything else as a String; a field
@@ -25,8 +28,8 @@ public class ProtoExample {
         ProtoWriter writer = new ProtoWriter(out, new HashMap(), new HashMap(), null);
         for (Map.Entry<Integer, List<Object>> field : fields.entrySet()) {
             List<Object> values = field.getValue();
-            r1.c_2 descriptor = new r1.c_2("f" + field.getKey(), Map.of(e_2.class, new a_2(field.getKey())));
-            writer.a(descriptor, values.size() == 1 ? values.get(0) : values);
+            FieldDescriptor descriptor = FieldDescriptor.builder("f" + field.getKey()).withProperty(AtProtobuf.builder().tag(field.getKey()).build()).build();
+            writer.add(descriptor, values.size() == 1 ? values.get(0) : values);
         }
         System.out.println(HexFormat.of().formatHex(out.toByteArray()));
     }

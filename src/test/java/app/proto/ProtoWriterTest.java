@@ -10,30 +10,36 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.ProtoEnum;
 import org.junit.Test;
 
 public class ProtoWriterTest {
-    private static final r1.c_2 F1 = field(1);
-    private static final r1.c_2 F3 = field(3);
+    private static final FieldDescriptor F1 = field(1);
+    private static final FieldDescriptor F3 = field(3);
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final HashMap objectEncoders = new HashMap();
     private final HashMap valueEncoders = new HashMap();
-    private final ProtoWriter writer = new ProtoWriter(out, objectEncoders, valueEncoders, (obj, context) -> context.e(F1, 7));
+    private final ProtoWriter writer = new ProtoWriter(out, objectEncoders, valueEncoders, (obj, context) -> context.add(F1, 7));
 
     private record Point(long x) {
     }
 
-    private enum Numbered implements c_2 {
+    private enum Numbered implements ProtoEnum {
         A;
 
         @Override
-        public int a() {
+        public int getNumber() {
             return 5;
         }
     }
 
-    private static r1.c_2 field(int number) {
-        return new r1.c_2("f" + number, Map.of(e_2.class, new a_2(number)));
+    private static FieldDescriptor field(int number) {
+        return FieldDescriptor.builder("f" + number).withProperty(AtProtobuf.builder().tag(number).build()).build();
     }
 
     private String written() {
@@ -44,54 +50,54 @@ public class ProtoWriterTest {
 
     @Test
     public void scalarsAreWrittenWithTheirWireTypes() throws IOException {
-        writer.a(F3, "hi");
+        writer.add(F3, "hi");
         assertEquals("1a026869", written());
-        writer.d(F1, 150L).e(F1, 150);
+        writer.add(F1, 150L).add(F1, 150);
         assertEquals("089601089601", written());
-        writer.e(F1, -1).d(F1, -1L);
+        writer.add(F1, -1).add(F1, -1L);
         assertEquals("08ffffffff0f" + "08ffffffffffffffffff01", written());
-        writer.a(F1, 1.0d).a(F1, 1.0f);
+        writer.add(F1, 1.0d).add(F1, 1.0f);
         assertEquals("09000000000000f03f" + "0d0000803f", written());
-        writer.a(F1, true).a(F1, new byte[]{1, 2});
+        writer.add(F1, true).add(F1, new byte[]{1, 2});
         assertEquals("0801" + "0a020102", written());
     }
 
     @Test
     public void defaultsAreSkippedButWrittenInsideAList() throws IOException {
-        writer.a(F1, 0L).a(F1, "").a(F1, null).a(F1, 0.0d).a(F1, false).a(F1, new byte[0]).e(F1, 0).d(F1, 0L);
+        writer.add(F1, 0L).add(F1, "").add(F1, null).add(F1, 0.0d).add(F1, false).add(F1, new byte[0]).add(F1, 0).add(F1, 0L);
         assertEquals("", written());
-        writer.a(F1, Arrays.asList(0L, "", null));
+        writer.add(F1, Arrays.asList(0L, "", null));
         assertEquals("0800" + "0a00", written());
     }
 
     @Test
     public void mapsAndObjectsAreLengthPrefixedMessages() throws IOException {
-        writer.a(F1, Map.of("k", 1L));
+        writer.add(F1, Map.of("k", 1L));
         assertEquals("0a05" + "0a016b" + "1001", written());
-        writer.a(F3, new Point(150));
+        writer.add(F3, new Point(150));
         assertEquals("1a02" + "0807", written());
-        objectEncoders.put(Point.class, (r1.d_2) (obj, context) -> context.d(F1, ((Point) obj).x()));
-        writer.a(F3, new Point(150)).a(F3, new Point(0));
+        objectEncoders.put(Point.class, (ObjectEncoder<Point>) (point, context) -> context.add(F1, point.x()));
+        writer.add(F3, new Point(150)).add(F3, new Point(0));
         assertEquals("1a03089601", written());
     }
 
     @Test
     public void enumsWriteTheirOwnNumberOrTheirOrdinal() throws IOException {
-        writer.a(F1, Numbered.A).a(F1, Thread.State.RUNNABLE).a(F1, Thread.State.NEW);
+        writer.add(F1, Numbered.A).add(F1, Thread.State.RUNNABLE).add(F1, Thread.State.NEW);
         assertEquals("0805" + "0801", written());
     }
 
     @Test
     public void aValueEncoderWritesOneValueThroughItsContext() throws IOException {
-        valueEncoders.put(Point.class, (r1.f_2) (obj, context) -> context.a(((Point) obj).x()));
-        writer.a(F3, new Point(150)).a(F3, new Point(1));
+        valueEncoders.put(Point.class, (ValueEncoder<Point>) (point, context) -> context.add(point.x()));
+        writer.add(F3, new Point(150)).add(F3, new Point(1));
         assertEquals("189601" + "1801", written());
-        valueEncoders.put(Point.class, (r1.f_2) (obj, context) -> context.a(1L).a(2L));
-        assertThrows(r1.b_2.class, () -> writer.a(F3, new Point(1)));
+        valueEncoders.put(Point.class, (ValueEncoder<Point>) (point, context) -> context.add(1L).add(2L));
+        assertThrows(EncodingException.class, () -> writer.add(F3, new Point(1)));
     }
 
     @Test
     public void aFieldWithoutANumberThrows() {
-        assertThrows(r1.b_2.class, () -> writer.a(new r1.c_2("f", Map.of()), "x"));
+        assertThrows(EncodingException.class, () -> writer.add(FieldDescriptor.of("f"), "x"));
     }
 }
