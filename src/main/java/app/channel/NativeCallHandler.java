@@ -10,13 +10,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
-import b2.m_2;
-
-import c2.n_2;
-import c2.o_2;
-import c2.p_2;
-
 import com.drfori.app.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,7 +32,7 @@ import x.e_2;
  * and store calls, 1 starts and stops the SMS retriever, and any other value handles saveAndOpen
  * only.
  */
-public final class NativeCallHandler implements o_2 {
+public final class NativeCallHandler implements MethodChannel.MethodCallHandler {
     public final MainActivity activity;
     // selects which channel's calls this instance answers
     public final int kind;
@@ -46,14 +43,14 @@ public final class NativeCallHandler implements o_2 {
     }
 
     @Override
-    public final void onMethodCall(n_2 call, p_2 result) throws PackageManager.NameNotFoundException {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) throws PackageManager.NameNotFoundException {
         int i = this.kind;
         Boolean reply = null;
         String installer = null;
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
-                String method = call.a;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "openAppSettings":
@@ -64,7 +61,7 @@ public final class NativeCallHandler implements o_2 {
                                 mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             } catch (Exception ignored) {
                             }
-                            ((m_2) result).success(null);
+                            result.success(null);
                             return;
                         case "requestMic":
                             // A result of 0 counts as granted. Anything else asks the user and
@@ -72,15 +69,15 @@ public final class NativeCallHandler implements o_2 {
                             // pendingMicResult.
                             if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
                                 // an older pending request is answered before being replaced
-                                m_2 pending = mainActivity.pendingMicResult;
+                                MethodChannel.Result pending = mainActivity.pendingMicResult;
                                 if (pending != null) {
                                     pending.success("denied");
                                 }
-                                mainActivity.pendingMicResult = (m_2) result;
+                                mainActivity.pendingMicResult = result;
                                 b_2.d(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4722);
                                 return;
                             }
-                            ((m_2) result).success("granted");
+                            result.success("granted");
                             return;
                         case "appInfo":
                             PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
@@ -113,23 +110,23 @@ public final class NativeCallHandler implements o_2 {
                             for (l2.d_2 entry : entries) {
                                 info.put(entry.f, entry.g);
                             }
-                            ((m_2) result).success(info);
+                            result.success(info);
                             return;
                         case "micStatus":
                             if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
                                 reply = Boolean.TRUE;
                             }
-                            ((m_2) result).success(h_2.a(reply, Boolean.TRUE) ? "granted" : "denied");
+                            result.success(h_2.a(reply, Boolean.TRUE) ? "granted" : "denied");
                             return;
                         case "getInitialLink":
                             String initialLink = mainActivity.initialLink;
-                            ((m_2) result).success(initialLink);
+                            result.success(initialLink);
                             // The link is handed out once; later calls get null until initialLink
                             // is set again.
                             mainActivity.initialLink = null;
                             return;
                         case "openStore":
-                            String storeName = (String) call.a("store");
+                            String storeName = call.argument("store");
                             // Each known store name maps to its deep link and the store's own
                             // package. An unknown or missing name gets false without starting
                             // anything.
@@ -146,17 +143,17 @@ public final class NativeCallHandler implements o_2 {
                                 } catch (Exception ignored) {
                                     reply = Boolean.FALSE;
                                 }
-                                ((m_2) result).success(reply);
+                                result.success(reply);
                                 return;
                             }
-                            ((m_2) result).success(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                             return;
                     }
                 }
-                ((m_2) result).notImplemented();
+                result.notImplemented();
                 return;
             case 1:
-                String command = call.a;
+                String command = call.method;
                 if (h_2.a(command, "start")) {
                     boolean started = true;
                     try {
@@ -186,7 +183,7 @@ public final class NativeCallHandler implements o_2 {
                     // Any exception during registration or client start reports false instead of
                     // an error.
                     reply = Boolean.valueOf(started);
-                    ((m_2) result).success(reply);
+                    result.success(reply);
                     return;
                 }
                 if (h_2.a(command, "stop")) {
@@ -200,25 +197,25 @@ public final class NativeCallHandler implements o_2 {
                     // Cleared even when unregistering threw, so the next start registers a fresh
                     // receiver.
                     mainActivity.smsReceiver = null;
-                    ((m_2) result).success(null);
+                    result.success(null);
                     return;
                 }
-                ((m_2) result).notImplemented();
+                result.notImplemented();
                 return;
             default:
-                if (h_2.a(call.a, "saveAndOpen")) {
+                if (h_2.a(call.method, "saveAndOpen")) {
                     try {
-                        String name = (String) call.a("name");
+                        String name = call.argument("name");
                         if (name == null) {
                             // Missing arguments fall back to defaults. A missing payload decodes
                             // to an empty byte array.
                             name = "example-file";
                         }
-                        String mime = (String) call.a("mime");
+                        String mime = call.argument("mime");
                         if (mime == null) {
                             mime = "application/octet-stream";
                         }
-                        String data = (String) call.a("base64");
+                        String data = call.argument("base64");
                         if (data == null) {
                             data = "";
                         }
@@ -226,14 +223,14 @@ public final class NativeCallHandler implements o_2 {
                         // is reported as save_failed.
                         byte[] bytes = Base64.decode(data, 0);
                         mainActivity.saveAndOpenFile(bytes, name, mime);
-                        ((m_2) result).success(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     } catch (Exception e) {
-                        ((m_2) result).error("save_failed", e.getMessage(), null);
+                        result.error("save_failed", e.getMessage(), null);
                         return;
                     }
                 }
-                ((m_2) result).notImplemented();
+                result.notImplemented();
                 return;
         }
     }

@@ -8,9 +8,7 @@ import android.os.Bundle;
 
 import app.channel.NativeCallHandler;
 
-import b2.m_2;
-
-import c2.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +21,7 @@ import receiver.ActivityReceiver;
  */
 public class MainActivity extends Activity {
     // a requestMic call waiting for the permission result
-    public m_2 pendingMicResult;
+    public MethodChannel.Result pendingMicResult;
     // the launch intent's data, handed out once by getInitialLink
     public String initialLink;
     public ActivityReceiver smsReceiver;

@@ -8,9 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
-import b2.m_2;
-
-import c2.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.RecordedResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +37,7 @@ public class AppRun {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN, link == null ? null : Uri.parse(link))).setup().get();
         ShadowApplication app = shadowOf(activity.getApplication());
         shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), null, System.getProperty("installer"));
-        Map<m_2, String> pending = new LinkedHashMap<>();
+        Map<RecordedResult, String> pending = new LinkedHashMap<>();
         List<String> toUi = activity.smsChannel.toUi;
         int toUiSeen = 0;
         for (String step : System.getProperty("calls", "").split(";")) {
@@ -46,7 +45,7 @@ public class AppRun {
                 continue;
             }
             String[] words = step.trim().split(" +");
-            m_2 call = null;
+            RecordedResult call = null;
             System.out.println("> " + step.trim());
             if (words[0].equals("grant") || words[0].equals("deny")) {
                 ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -75,7 +74,7 @@ public class AppRun {
             }
             shadowOf(Looper.getMainLooper()).idle();
             // this step's call, and earlier calls that were answered now
-            for (m_2 result : new ArrayList<>(pending.keySet())) {
+            for (RecordedResult result : new ArrayList<>(pending.keySet())) {
                 if (result == call || result.kind != null) {
                     System.out.println(pending.get(result) + " -> " + result);
                 }

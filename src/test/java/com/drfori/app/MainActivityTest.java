@@ -9,9 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import b2.m_2;
-
-import c2.MethodChannel;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.RecordedResult;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +41,7 @@ public class MainActivityTest {
         return callFor(channel, method, keysAndValues).toString();
     }
 
-    private static m_2 callFor(String channel, String method, String... keysAndValues) {
+    private static RecordedResult callFor(String channel, String method, String... keysAndValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             arguments.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -72,10 +71,10 @@ public class MainActivityTest {
     @Test
     public void microphoneIsAskedForAndAnsweredByThePermissionResult() {
         assertEquals("success denied", call("app", "micStatus"));
-        m_2 first = callFor("app", "requestMic");
+        RecordedResult first = callFor("app", "requestMic");
         assertEquals("pending", first.toString());
         assertEquals(4722, shadowOf(activity).getLastRequestedPermission().requestCode);
-        m_2 second = callFor("app", "requestMic");
+        RecordedResult second = callFor("app", "requestMic");
         assertEquals("success denied", first.toString());
         assertEquals("pending", second.toString());
         app.grantPermissions(MIC);
