@@ -18,14 +18,15 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import receiver.ActivityReceiver;
 
 import w.b_2;
 
-import w2.h_2;
-
 import x.d_2;
-import x.e_2;
 
 /**
  * Answers calls for one of three channels picked by kind: 0 handles app info, settings, microphone
@@ -96,19 +97,19 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             }
                             // Only these two installer packages map to a store name; any other
                             // installer, or null, gives a null store.
-                            String store = h_2.a(installer, "com.farsitel.bazaar") ? "bazaar" : h_2.a(installer, "ir.mservices.market") ? "myket" : null;
+                            String store = Intrinsics.areEqual(installer, "com.farsitel.bazaar") ? "bazaar" : Intrinsics.areEqual(installer, "ir.mservices.market") ? "myket" : null;
                             String versionName = packageInfo.versionName;
-                            l2.d_2[] entries = new l2.d_2[]{
-                                    new l2.d_2("versionCode", Long.valueOf(versionCode)),
-                                    new l2.d_2("versionName", versionName),
-                                    new l2.d_2("installer", installer),
-                                    new l2.d_2("store", store)
+                            Pair[] entries = new Pair[]{
+                                    new Pair("versionCode", Long.valueOf(versionCode)),
+                                    new Pair("versionName", versionName),
+                                    new Pair("installer", installer),
+                                    new Pair("store", store)
                             };
                             // Insertion order is kept, so the reply lists versionCode,
                             // versionName, installer and store in that order.
-                            Map<Object, Object> info = new LinkedHashMap<>(m2.o_2.W(4));
-                            for (l2.d_2 entry : entries) {
-                                info.put(entry.f, entry.g);
+                            Map<Object, Object> info = new LinkedHashMap<>(MapsKt.mapCapacity(4));
+                            for (Pair entry : entries) {
+                                info.put(entry.getFirst(), entry.getSecond());
                             }
                             result.success(info);
                             return;
@@ -116,7 +117,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
                                 reply = Boolean.TRUE;
                             }
-                            result.success(h_2.a(reply, Boolean.TRUE) ? "granted" : "denied");
+                            result.success(Intrinsics.areEqual(reply, Boolean.TRUE) ? "granted" : "denied");
                             return;
                         case "getInitialLink":
                             String initialLink = mainActivity.initialLink;
@@ -130,10 +131,10 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             // Each known store name maps to its deep link and the store's own
                             // package. An unknown or missing name gets false without starting
                             // anything.
-                            l2.d_2 target = h_2.a(storeName, "bazaar") ? new l2.d_2(e_2.a("bazaar://details?id=", mainActivity.getPackageName()), "com.farsitel.bazaar") : h_2.a(storeName, "myket") ? new l2.d_2(e_2.a("myket://details?id=", mainActivity.getPackageName()), "ir.mservices.market") : null;
+                            Pair<String, String> target = Intrinsics.areEqual(storeName, "bazaar") ? new Pair<>("bazaar://details?id=" + mainActivity.getPackageName(), "com.farsitel.bazaar") : Intrinsics.areEqual(storeName, "myket") ? new Pair<>("myket://details?id=" + mainActivity.getPackageName(), "ir.mservices.market") : null;
                             if (target != null) {
-                                String uri = (String) target.f;
-                                String storePackage = (String) target.g;
+                                String uri = target.getFirst();
+                                String storePackage = target.getSecond();
                                 try {
                                     // setPackage limits the intent to that store app. If the store
                                     // is not installed, startActivity throws and the reply is
@@ -154,7 +155,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 return;
             case 1:
                 String command = call.method;
-                if (h_2.a(command, "start")) {
+                if (Intrinsics.areEqual(command, "start")) {
                     boolean started = true;
                     try {
                         // the receiver is registered only once per activity
@@ -186,7 +187,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                     result.success(reply);
                     return;
                 }
-                if (h_2.a(command, "stop")) {
+                if (Intrinsics.areEqual(command, "stop")) {
                     ActivityReceiver registered = mainActivity.smsReceiver;
                     if (registered != null) {
                         try {
@@ -203,7 +204,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                 result.notImplemented();
                 return;
             default:
-                if (h_2.a(call.method, "saveAndOpen")) {
+                if (Intrinsics.areEqual(call.method, "saveAndOpen")) {
                     try {
                         String name = call.argument("name");
                         if (name == null) {
