@@ -2,6 +2,7 @@ package app.channel;
 
 import Z0.c_2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -9,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.drfori.app.MainActivity;
 
@@ -23,10 +27,6 @@ import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import receiver.ActivityReceiver;
-
-import w.b_2;
-
-import x.d_2;
 
 /**
  * Answers calls for one of three channels picked by kind: 0 handles app info, settings, microphone
@@ -68,14 +68,14 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             // A result of 0 counts as granted. Anything else asks the user and
                             // leaves this call unanswered, with its result kept in
                             // pendingMicResult.
-                            if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                            if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
                                 // an older pending request is answered before being replaced
                                 MethodChannel.Result pending = mainActivity.pendingMicResult;
                                 if (pending != null) {
                                     pending.success("denied");
                                 }
                                 mainActivity.pendingMicResult = result;
-                                b_2.d(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4722);
+                                ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4722);
                                 return;
                             }
                             result.success("granted");
@@ -114,7 +114,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             result.success(info);
                             return;
                         case "micStatus":
-                            if (d_2.a(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                            if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
                                 reply = Boolean.TRUE;
                             }
                             result.success(Intrinsics.areEqual(reply, Boolean.TRUE) ? "granted" : "denied");
@@ -162,11 +162,11 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                         if (mainActivity.smsReceiver == null) {
                             ActivityReceiver receiver = new ActivityReceiver(2, mainActivity);
                             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                            // From API 33 registration goes through a separate path. Older
-                            // versions register directly and require the sender to hold the SEND
+                            // From API 33 the receiver is marked exported, as Play services
+                            // sends the broadcast. Both require the sender to hold the SEND
                             // permission.
                             if (Build.VERSION.SDK_INT >= 33) {
-                                i2.n_2.x(mainActivity, receiver, intentFilter);
+                                mainActivity.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED);
                             } else {
                                 mainActivity.registerReceiver(receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
                             }
