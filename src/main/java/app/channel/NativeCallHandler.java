@@ -38,18 +38,17 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
     // selects which channel's calls this instance answers
     public final int kind;
 
-    public NativeCallHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public NativeCallHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) throws PackageManager.NameNotFoundException {
-        int i = this.kind;
         Boolean reply = null;
         String installer = null;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 String method = call.method;
                 if (method != null) {
@@ -68,7 +67,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             // A result of 0 counts as granted. Anything else asks the user and
                             // leaves this call unanswered, with its result kept in
                             // pendingMicResult.
-                            if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != 0) {
+                            if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                                 // an older pending request is answered before being replaced
                                 MethodChannel.Result pending = mainActivity.pendingMicResult;
                                 if (pending != null) {
@@ -114,7 +113,7 @@ public final class NativeCallHandler implements MethodChannel.MethodCallHandler 
                             result.success(info);
                             return;
                         case "micStatus":
-                            if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == 0) {
+                            if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                                 reply = Boolean.TRUE;
                             }
                             result.success(Intrinsics.areEqual(reply, Boolean.TRUE) ? "granted" : "denied");

@@ -64,12 +64,12 @@ public final class ProtoWriter implements ObjectEncoderContext {
      * Zero is the default value and is omitted when skipDefault is set. A negative int takes five
      * bytes because writeVarint32 shifts without sign.
      */
-    public final void encodeIntField(FieldDescriptor descriptor, int i, boolean skipDefault) throws IOException {
-        if (skipDefault && i == 0) {
+    public final void encodeIntField(FieldDescriptor descriptor, int value, boolean skipDefault) throws IOException {
+        if (skipDefault && value == 0) {
             return;
         }
         writeVarint32(getFieldNumber(descriptor) << 3);
-        writeVarint32(i);
+        writeVarint32(value);
     }
 
     @Override
@@ -89,6 +89,7 @@ public final class ProtoWriter implements ObjectEncoderContext {
         // The encoder must write the same bytes on both passes, or the length prefix will not
         // match.
         try (LengthCountingOutputStream counter = new LengthCountingOutputStream()) {
+            counter.length = 0L;
             OutputStream outputStream = this.out;
             this.out = counter;
             try {
@@ -108,12 +109,12 @@ public final class ProtoWriter implements ObjectEncoderContext {
     }
 
     // base-128 varint, lowest seven bits first
-    public final void writeVarint32(int i) throws IOException {
-        while ((i & (-128)) != 0) {
-            this.out.write((i & 127) | 128);
-            i >>>= 7;
+    public final void writeVarint32(int value) throws IOException {
+        while ((value & (-128)) != 0) {
+            this.out.write((value & 127) | 128);
+            value >>>= 7;
         }
-        this.out.write(i & 127);
+        this.out.write(value & 127);
     }
 
     /**
@@ -134,8 +135,8 @@ public final class ProtoWriter implements ObjectEncoderContext {
     }
 
     @Override
-    public final ObjectEncoderContext add(FieldDescriptor descriptor, int i) throws IOException {
-        encodeIntField(descriptor, i, true);
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, int value) throws IOException {
+        encodeIntField(descriptor, value, true);
         return this;
     }
 
