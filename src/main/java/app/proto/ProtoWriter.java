@@ -142,20 +142,17 @@ public final class ProtoWriter implements ObjectEncoderContext {
 
     @Override
     public final ObjectEncoderContext add(FieldDescriptor descriptor, double value) throws IOException {
-        encode(descriptor, value, true);
-        return this;
+        return add(descriptor, (Object) value);
     }
 
     @Override
     public final ObjectEncoderContext add(FieldDescriptor descriptor, float value) throws IOException {
-        encode(descriptor, value, true);
-        return this;
+        return add(descriptor, (Object) value);
     }
 
     @Override
     public final ObjectEncoderContext add(FieldDescriptor descriptor, boolean value) throws IOException {
-        encode(descriptor, value, true);
-        return this;
+        return add(descriptor, (Object) value);
     }
 
     // A field given by name alone carries no number, so these throw unless the value is skipped.
