@@ -13,8 +13,8 @@ public final class ActivityReceiver extends BroadcastReceiver {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityReceiver(int i, MainActivity mainActivity) {
-        this.kind = i;
+    public ActivityReceiver(int kind, MainActivity mainActivity) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
